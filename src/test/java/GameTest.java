@@ -133,10 +133,10 @@ public class GameTest {
         assertFalse("slides", Arrays.equals(rows[1], rows[10]));
         assertFalse("slides on", Arrays.equals(rows[10], rows[20]));
         assertTrue("rests at its end", Arrays.equals(rows[198], rows[199]));
-        int[] start = null;
+        animation.drawBanner(image.getGraphics(), GameMIDlet.getText(0), 0, 160, 160);
+        int[] start = bannerRows(image);
         for (int i = 0; i < 50; i++) {
             animation.drawBanner(image.getGraphics(), GameMIDlet.getText(0), 0, 160, 160);
-            start = start == null ? bannerRows(image) : start;
         }
         assertTrue("a short caption stays put", Arrays.equals(start, bannerRows(image)));
     }
