@@ -79,6 +79,10 @@ public class Animation {
      */
     public void load(String s)
     {
+        // Runs first, so the clock restarts even after a failed load, and the first delay read
+        // below stands.
+        this.resetState();
+
         try
         {
             // One flag per text label known to GameMIDlet.
@@ -114,9 +118,6 @@ public class Animation {
             this.input = null;
             e.printStackTrace();
         }
-
-        // Runs even after a failed load, so the clock always restarts.
-        this.resetState();
     }
 
     /**

@@ -159,8 +159,8 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
     private void resetFrames() {
         this.totalTime = 0;
         this.frameIndex = 0;
-        // Slot j gets (5 - j) x 20 ms added, that is 100, 80, 60, 40, 20. The values are added to
-        // what the slots already hold rather than replacing it.
+        // The slots are cleared, then slot j gets (5 - j) x 20 ms, that is 100, 80, 60, 40, 20.
+        this.frameTimes = new int[this.frameTimes.length];
         for (int i = this.frameTimes.length - 1; i >= 0; i--) {
             for (int j = i; j >= 0; j--) {
                 this.frameTimes[j] = this.frameTimes[j] + this.frameStep;

@@ -79,7 +79,9 @@ public class GameTest {
         GameCanvas canvas = stillCanvas();
         Animation animation = canvas.animation;
         boolean shown = false, moved = false, hidden = false, camera = false, first = false, second = false;
-        int frames = 0;
+        canvas.onFrame(50, 0);
+        int frames = 1;
+        assertEquals("the script's first delay holds back its first event", -1, canvas.tileMap.tiles[6][2]);
         while (!animation.isFinished() && frames < 1000) {
             boolean[] visible = animation.visible.clone();
             short[] xs = animation.xs.clone();
@@ -108,8 +110,10 @@ public class GameTest {
     @Test
     public void aDrawnFrameShowsTheArtWhereItStands() throws Exception {
         GameCanvas canvas = stillCanvas();
-        canvas.onFrame(50, 0);
         Animation animation = canvas.animation;
+        for (int i = 0; i < 50 && !animation.visible[0]; i++) {
+            canvas.onFrame(50, 0);
+        }
         Image frame = Phone.frame(canvas);
         // Sprites stand on their bottom-left corner, in script units scaled by scale / 16.
         int x = (animation.xs[0] * canvas.scaleX >> 4) - animation.cameraX;
