@@ -19,7 +19,7 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
      * True while paused: start() clears it, pause() sets it, and tick() only advances when it is
      * false.
      */
-    private boolean running = true;
+    private boolean paused = true;
     protected GameMIDlet midlet;
     boolean started = false;
     /**
@@ -151,7 +151,7 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
     public void start() {
         syncCommands();
         this.started = true;
-        this.running = false;
+        this.paused = false;
         resetFrames();
         this.lastTime = System.currentTimeMillis();
     }
@@ -188,14 +188,14 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
     }
 
     public void pause() {
-        if (!this.running) {
-            this.running = true;
+        if (!this.paused) {
+            this.paused = true;
         }
     }
 
     public void resume() {
-        if (this.running) {
-            this.running = false;
+        if (this.paused) {
+            this.paused = false;
             syncCommands();
             // Restarting the clock keeps the paused interval out of the next frame time.
             this.lastTime = System.currentTimeMillis();
@@ -204,7 +204,7 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
 
     public void stop() {
         this.started = false;
-        this.running = false;
+        this.paused = false;
     }
 
     public void onInit() {
@@ -224,8 +224,8 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
     public void onFrame(int avgFrameTime, int totalTime) {
     }
 
-    public boolean isRunning() {
-        return this.running;
+    public boolean isPaused() {
+        return this.paused;
     }
 
     public boolean canPause() {
@@ -279,20 +279,20 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
 
     public void hideNotify() {
         // Pauses when another screen, such as the menu, covers the canvas.
-        if (this.started && !isRunning()) {
+        if (this.started && !isPaused()) {
             pause();
         }
     }
 
     public void showNotify() {
-        if (this.started && isRunning()) {
+        if (this.started && isPaused()) {
             resume();
         }
     }
 
     public void tick() {
         try {
-            if (!isRunning()) {
+            if (!isPaused()) {
                 long t = System.currentTimeMillis();
                 recordFrame((int) (t - this.lastTime));
                 this.lastTime = t;

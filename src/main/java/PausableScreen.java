@@ -11,8 +11,8 @@ public class PausableScreen extends MenuCanvas {
     }
 
     public void hideNotify() {
-        // Read before super.hideNotify(), which pauses the canvas and so flips isRunning().
-        boolean wasRunning = super.started && !super.isRunning();
+        // Read before super.hideNotify(), which pauses the canvas and so flips isPaused().
+        boolean wasRunning = this.started && !isPaused();
         super.hideNotify();
         if (wasRunning)
             showMenu();

@@ -51,16 +51,16 @@ public class MenuTest {
     }
 
     static void awaitPlaying() throws InterruptedException {
-        for (int i = 0; i < 100 && canvas.isRunning(); i++) {
+        for (int i = 0; i < 100 && canvas.isPaused(); i++) {
             Thread.sleep(10);
         }
-        assertFalse("playing", canvas.isRunning());
+        assertFalse("playing", canvas.isPaused());
     }
 
     @Test
     public void aSoftKeyPausesTheGameAndOpensTheRowsInPriorityOrder() throws Exception {
         List menu = Phone.openMenu();
-        assertTrue("paused", canvas.isRunning());
+        assertTrue("paused", canvas.isPaused());
         java.util.List<String> rows = Arrays.asList("Continue", "Help", "About", "Sound" + onOff(1), "Music" + onOff(2),
                 "Reset", "Exit");
         assertEquals(rows, Phone.rows(menu));
@@ -152,6 +152,6 @@ public class MenuTest {
     public void hidingThePlayingGamePausesItAndOpensTheMenu() throws Exception {
         Display.getDisplay(Phone.midlet).setCurrent(new Form("Incoming call"));
         Phone.shown(List.class);
-        assertTrue("paused", canvas.isRunning());
+        assertTrue("paused", canvas.isPaused());
     }
 }
