@@ -378,7 +378,7 @@ public class Animation {
      * Draws the text centred near the bottom of the screen in a filled box with a white border.
      * Each call advances the scroll, so it should be called once per frame.
      */
-    public void drawBanner(Graphics g, String text, int r, int gr, int b)
+    public void drawBanner(Graphics g, String text, int red, int green, int blue)
     {
         // This is a reference comparison: a new String object restarts the scroll even when its
         // characters match.
@@ -397,7 +397,7 @@ public class Animation {
         int bannerHeight = this.screenHeight;
         g.setClip(bannerX, bannerY, bannerWidth, bannerHeight + 1);
         g.setFont(this.font);
-        int textLeft = bannerWidth / 2;
+        int textCenterX = bannerWidth / 2;
         int textWidth = this.font.stringWidth(text) + 2;
         int textHeight = this.font.getHeight() + 4;
 
@@ -409,33 +409,33 @@ public class Animation {
             // screen 128 and text 200, it holds for three calls, slides until tick 79, then rests.
             if (this.scrollTicks < 7)
             {
-                textLeft += (textWidth - bannerWidth) / 2;
+                textCenterX += (textWidth - bannerWidth) / 2;
             }
             else if (this.scrollTicks < 7 + textWidth - bannerWidth)
             {
-                textLeft += (textWidth - bannerWidth) / 2 - this.scrollTicks + 7;
+                textCenterX += (textWidth - bannerWidth) / 2 - this.scrollTicks + 7;
             }
             else
             {
-                textLeft -= (textWidth - bannerWidth) / 2;
+                textCenterX -= (textWidth - bannerWidth) / 2;
             }
         }
 
         // The baseline sits 8% above the bottom, so height 128 gives 128 - 10 = 118.
-        int textTop = bannerHeight - 8 * bannerHeight / 100;
+        int textBottom = bannerHeight - 8 * bannerHeight / 100;
 
         // If that margin is under 2 pixels, or the box would take 19% or more of the height, the
         // baseline drops to 2 pixels above the bottom.
-        if (bannerHeight - textTop < 2 || 100 * textHeight / bannerHeight >= 19)
+        if (bannerHeight - textBottom < 2 || 100 * textHeight / bannerHeight >= 19)
         {
-            textTop = bannerHeight - 2;
+            textBottom = bannerHeight - 2;
         }
 
-        g.setColor(r, gr, b);
-        g.fillRect(textLeft - textWidth / 2 - 1, textTop - textHeight + 2, textWidth, textHeight);
+        g.setColor(red, green, blue);
+        g.fillRect(textCenterX - textWidth / 2 - 1, textBottom - textHeight + 2, textWidth, textHeight);
         g.setColor(254, 254, 254);
-        g.drawRect(textLeft - textWidth / 2 - 1, textTop - textHeight + 2, textWidth, textHeight);
-        // Anchor 33 is BOTTOM|HCENTER, so textLeft is the string's centre and textTop its bottom.
-        g.drawString(text, textLeft, textTop, 33);
+        g.drawRect(textCenterX - textWidth / 2 - 1, textBottom - textHeight + 2, textWidth, textHeight);
+        // Anchor 33 is BOTTOM|HCENTER, so textCenterX is the string's centre and textBottom its bottom.
+        g.drawString(text, textCenterX, textBottom, 33);
     }
 }
