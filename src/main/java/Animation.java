@@ -162,9 +162,8 @@ public class Animation {
                         break;
 
                     case 1:
-                        byte tileIndex1 = 0;
-                        tileIndex1 = this.input.readByte();
-                        this.visible[tileIndex1] = false;
+                        byte hiddenTile = this.input.readByte();
+                        this.visible[hiddenTile] = false;
                         break;
 
                     case 2:
@@ -175,15 +174,15 @@ public class Animation {
                         break;
 
                     case 3:
-                        byte tileIndex2 = this.input.readByte();
+                        byte movedTile = this.input.readByte();
                         byte dx = this.input.readByte();
                         byte dy = this.input.readByte();
                         byte frame = this.input.readByte();
                         // Relative move by signed bytes, -128 to 127 per event. The event also
                         // picks the frame that is drawn.
-                        this.xs[tileIndex2] += (short) dx;
-                        this.ys[tileIndex2] += (short) dy;
-                        this.frames[tileIndex2] = frame;
+                        this.xs[movedTile] += dx;
+                        this.ys[movedTile] += dy;
+                        this.frames[movedTile] = frame;
                         break;
 
                     case 4:
@@ -193,10 +192,6 @@ public class Animation {
                         if (soundId == 2)
                         {
                             Sound.play(soundId);
-                        }
-
-                        if (soundId == 2)
-                        {
                             Music.play(100, 200);
                         }
 
@@ -219,8 +214,8 @@ public class Animation {
                         break;
 
                     case 7:
-                        byte j = this.input.readByte();
-                        this.textVisible[j] = false;
+                        byte hiddenLabel = this.input.readByte();
+                        this.textVisible[hiddenLabel] = false;
                         break;
 
                     case 8:
