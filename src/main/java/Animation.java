@@ -282,37 +282,32 @@ public class Animation {
                         break;
 
                     case 2:
-                        int tile4Width = this.canvas.resources.spriteWidth();
-                        int tile4Height = this.canvas.resources.spriteHeight();
+                        int cellWidth = this.canvas.resources.spriteWidth();
                         int bossHeight = this.canvas.bossImage.getHeight();
-                        g.setClip(x, y - bossHeight + 1, tile4Width, bossHeight);
-                        g.drawImage(this.canvas.bossImage, x - tile4Width * this.frames[i], y, 36);
+                        g.setClip(x, y - bossHeight + 1, cellWidth, bossHeight);
+                        g.drawImage(this.canvas.bossImage, x - cellWidth * this.frames[i], y, 36);
                         break;
 
                     case 3:
-                        int bossAreaWidth = this.canvas.resources.spriteWidth();
-                        int fullSpriteHeight = this.canvas.resources.spriteHeight();
-                        int fullBossAreaHeight = this.canvas.bossImage.getHeight();
-                        g.setClip(x, y - fullBossAreaHeight + 1, fullSpriteHeight, fullBossAreaHeight);
+                        int wideCellWidth = this.canvas.resources.spriteWidth();
+                        int narrowCellWidth = this.canvas.resources.spriteHeight();
+                        int stripHeight = this.canvas.bossImage.getHeight();
+                        g.setClip(x, y - stripHeight + 1, narrowCellWidth, stripHeight);
                         // Frames start two 36-pixel cells into the boss strip.
-                        g.drawImage(this.canvas.bossImage, x - (bossAreaWidth * 2 + fullSpriteHeight * this.frames[i]), y, 36);
+                        g.drawImage(this.canvas.bossImage, x - (wideCellWidth * 2 + narrowCellWidth * this.frames[i]), y, 36);
                         break;
 
                     case 4:
-                        int tile3Width = this.canvas.itemWidth;
-                        int tile3Height = this.canvas.itemHeight;
-                        g.setClip(x, y - tile3Height, tile3Width, tile3Height);
+                        g.setClip(x, y - this.canvas.itemHeight, this.canvas.itemWidth, this.canvas.itemHeight);
                         // Cell 0 is skipped, so frame 0 shows cell 1.
-                        g.drawImage(this.canvas.itemImage, x + -tile3Width * (1 + this.frames[i]), y, 36);
+                        g.drawImage(this.canvas.itemImage, x - this.canvas.itemWidth * (1 + this.frames[i]), y, 36);
                         break;
 
                     case 5:
                         // Only frame 0 is drawn; any other frame hides the tile.
                         if (this.frames[i] == 0)
                         {
-                            int tile2Width = this.canvas.itemWidth;
-                            int tile2Height = this.canvas.itemHeight;
-                            g.setClip(x, y - tile2Height + 1, tile2Width, tile2Height);
+                            g.setClip(x, y - this.canvas.itemHeight + 1, this.canvas.itemWidth, this.canvas.itemHeight);
                             g.drawImage(this.canvas.itemImage, x, y, 36);
                         }
 
