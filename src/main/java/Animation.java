@@ -87,7 +87,7 @@ public class Animation {
         {
             // One flag per text label known to GameMIDlet.
             this.textVisible = new boolean[GameMIDlet.getTextCount()];
-            this.input = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString()));
+            this.input = new DataInputStream(this.getClass().getResourceAsStream("/" + s));
             byte numTiles = this.input.readByte();
             this.visible = new boolean[numTiles];
             this.types = new byte[numTiles];
@@ -381,11 +381,9 @@ public class Animation {
         // Two ticks per call, so the text scrolls 2 pixels per frame.
         ++this.scrollTicks;
         ++this.scrollTicks;
-        int bannerX = 0;
-        int bannerY = 0;
         int bannerWidth = this.screenWidth;
         int bannerHeight = this.screenHeight;
-        g.setClip(bannerX, bannerY, bannerWidth, bannerHeight + 1);
+        g.setClip(0, 0, bannerWidth, bannerHeight + 1);
         g.setFont(this.font);
         int textCenterX = bannerWidth / 2;
         int textWidth = this.font.stringWidth(text) + 2;

@@ -176,8 +176,7 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
         }
         this.totalTime += frameTime;
         for (int i = 0; i < this.frameTimes.length; i++) {
-            int[] iArr = this.frameTimes;
-            iArr[i] = iArr[i] + frameTime;
+            this.frameTimes[i] += frameTime;
         }
         // Slot frameIndex has taken five frames since it was last zeroed, so five frames of 40 ms
         // give 200 / 5 = 40.
