@@ -26,7 +26,7 @@ public class Animation {
     /**
      * Proportional face, plain style, small size.
      */
-    private Font font = Font.getFont(64, 0, 8);
+    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Camera offset in screen pixels, already scaled; it is subtracted from every tile position.
      */
@@ -272,20 +272,20 @@ public class Animation {
                 {
                     case 0:
                         g.setClip(x, y - this.canvas.playerHeight + 1, this.canvas.playerWidth, this.canvas.playerHeight);
-                        g.drawImage(this.canvas.playerImage, x - this.frames[i] * this.canvas.playerWidth, y, 36);
+                        g.drawImage(this.canvas.playerImage, x - this.frames[i] * this.canvas.playerWidth, y, Graphics.BOTTOM | Graphics.LEFT);
                         break;
 
                     case 1:
                         g.setClip(x, y - this.canvas.playerHeight + 1, this.canvas.playerWidth, this.canvas.playerHeight);
                         // Type 1 uses the same strip from cell 4 onward, so frame 1 shows cell 5.
-                        g.drawImage(this.canvas.playerImage, x - (4 + this.frames[i]) * this.canvas.playerWidth, y, 36);
+                        g.drawImage(this.canvas.playerImage, x - (4 + this.frames[i]) * this.canvas.playerWidth, y, Graphics.BOTTOM | Graphics.LEFT);
                         break;
 
                     case 2:
                         int cellWidth = this.canvas.resources.spriteWidth();
                         int bossHeight = this.canvas.bossImage.getHeight();
                         g.setClip(x, y - bossHeight + 1, cellWidth, bossHeight);
-                        g.drawImage(this.canvas.bossImage, x - cellWidth * this.frames[i], y, 36);
+                        g.drawImage(this.canvas.bossImage, x - cellWidth * this.frames[i], y, Graphics.BOTTOM | Graphics.LEFT);
                         break;
 
                     case 3:
@@ -294,13 +294,13 @@ public class Animation {
                         int stripHeight = this.canvas.bossImage.getHeight();
                         g.setClip(x, y - stripHeight + 1, narrowCellWidth, stripHeight);
                         // Frames start two 36-pixel cells into the boss strip.
-                        g.drawImage(this.canvas.bossImage, x - (wideCellWidth * 2 + narrowCellWidth * this.frames[i]), y, 36);
+                        g.drawImage(this.canvas.bossImage, x - (wideCellWidth * 2 + narrowCellWidth * this.frames[i]), y, Graphics.BOTTOM | Graphics.LEFT);
                         break;
 
                     case 4:
                         g.setClip(x, y - this.canvas.itemHeight, this.canvas.itemWidth, this.canvas.itemHeight);
                         // Cell 0 is skipped, so frame 0 shows cell 1.
-                        g.drawImage(this.canvas.itemImage, x - this.canvas.itemWidth * (1 + this.frames[i]), y, 36);
+                        g.drawImage(this.canvas.itemImage, x - this.canvas.itemWidth * (1 + this.frames[i]), y, Graphics.BOTTOM | Graphics.LEFT);
                         break;
 
                     case 5:
@@ -308,7 +308,7 @@ public class Animation {
                         if (this.frames[i] == 0)
                         {
                             g.setClip(x, y - this.canvas.itemHeight + 1, this.canvas.itemWidth, this.canvas.itemHeight);
-                            g.drawImage(this.canvas.itemImage, x, y, 36);
+                            g.drawImage(this.canvas.itemImage, x, y, Graphics.BOTTOM | Graphics.LEFT);
                         }
 
                         break;
@@ -318,23 +318,23 @@ public class Animation {
                         int waveWidth = this.canvas.waveImage.getWidth() / 2;
                         int waveHeight = this.canvas.waveImage.getHeight();
                         g.setClip(x, y - waveHeight, waveWidth, waveHeight);
-                        g.drawImage(this.canvas.waveImage, x - waveWidth * this.frames[i], y, 36);
+                        g.drawImage(this.canvas.waveImage, x - waveWidth * this.frames[i], y, Graphics.BOTTOM | Graphics.LEFT);
                         break;
 
                     case 11:
                         // Anchor 20 is TOP|LEFT here, so (x, y) is the top-left of two copies of
                         // tile image 23 in a row.
                         g.setClip(x, y, this.canvas.tileWidth * 2, this.canvas.tileHeight);
-                        g.drawImage(this.canvas.tileImages[23], x, y, 20);
-                        g.drawImage(this.canvas.tileImages[23], x + this.canvas.tileWidth, y, 20);
+                        g.drawImage(this.canvas.tileImages[23], x, y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.canvas.tileImages[23], x + this.canvas.tileWidth, y, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 12:
                         // Three copies of tile image 13 in a row.
                         g.setClip(x, y, this.canvas.tileWidth * 3, this.canvas.tileHeight);
-                        g.drawImage(this.canvas.tileImages[13], x, y, 20);
-                        g.drawImage(this.canvas.tileImages[13], x + this.canvas.tileWidth, y, 20);
-                        g.drawImage(this.canvas.tileImages[13], x + this.canvas.tileWidth * 2, y, 20);
+                        g.drawImage(this.canvas.tileImages[13], x, y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.canvas.tileImages[13], x + this.canvas.tileWidth, y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.canvas.tileImages[13], x + this.canvas.tileWidth * 2, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -423,7 +423,6 @@ public class Animation {
         g.fillRect(textCenterX - textWidth / 2 - 1, textBottom - textHeight + 2, textWidth, textHeight);
         g.setColor(254, 254, 254);
         g.drawRect(textCenterX - textWidth / 2 - 1, textBottom - textHeight + 2, textWidth, textHeight);
-        // Anchor 33 is BOTTOM|HCENTER, so textCenterX is the string's centre and textBottom its bottom.
-        g.drawString(text, textCenterX, textBottom, 33);
+        g.drawString(text, textCenterX, textBottom, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

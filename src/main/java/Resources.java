@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class Resources {
     public Font getBoldFont() {
         // Proportional face, bold style, medium size.
-        return Font.getFont(64, 1, 0);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
     // Cuts count frames of width x height out of the image
@@ -22,7 +23,7 @@ public class Resources {
             // which gives x 0 and y -12, the second row.
             int x = value % image.getWidth();
             int y = (value / image.getWidth()) * height;
-            frames[i].getGraphics().drawImage(image, x, y, 20);
+            frames[i].getGraphics().drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             value -= width;
         }
         return frames;

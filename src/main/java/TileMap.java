@@ -21,14 +21,14 @@ public class TileMap {
     }
 
     /**
-     * Anchor 20 is TOP|LEFT, so cell (x, y) covers x * tileWidth to (x + 1) * tileWidth, less the
+     * Drawn from the top-left, so cell (x, y) covers x * tileWidth to (x + 1) * tileWidth, less the
      * camera.
      */
     public void draw(Graphics g, Image[] tileImages, int tileWidth, int tileHeight, int cameraX, int cameraY) {
         for (int y = 0; y < this.tiles.length; y++) {
             for (int x = 0; x < this.tiles[y].length; x++) {
                 if (this.tiles[y][x] >= 0) {
-                    g.drawImage(tileImages[this.tiles[y][x]], x * tileWidth - cameraX, y * tileHeight - cameraY, 20);
+                    g.drawImage(tileImages[this.tiles[y][x]], x * tileWidth - cameraX, y * tileHeight - cameraY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
