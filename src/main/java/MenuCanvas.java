@@ -73,9 +73,9 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
     }
 
     public void init(Object obj) throws Exception {
-        this.selectCommand = new Command(this.midlet.getLabel(5), 2, 2);
+        this.selectCommand = new Command(this.midlet.getLabel(5), Command.BACK, 2);
         // Type 3 is IMPLICIT, so choosing a row fires List.SELECT_COMMAND.
-        this.menuList = new List("Miki's World 2", 3);
+        this.menuList = new List("Miki's World 2", List.IMPLICIT);
         this.menuList.addCommand(this.selectCommand);
         this.menuList.setCommandListener(this);
         this.commands = new Vector();
@@ -100,20 +100,20 @@ public class MenuCanvas extends FullCanvas implements CommandListener {
             this.musicState = saveData[2];
             Sound.setEnabled(saveData[1] == 1);
             this.soundState = saveData[1];
-            cmdSelect = new Command(this.midlet.getLabel(4), 4, 1);
-            cmdMenu = new Command(this.midlet.getLabel(5), 2, 2);
-            cmdResume = new Command(this.midlet.getLabel(10), 1, 2);
-            cmdBack = new Command(this.midlet.getLabel(0), 1, 1);
-            cmdHelp = new Command(this.midlet.getLabel(2), 1, 3);
-            cmdAbout = new Command(this.midlet.getLabel(1), 1, 4);
+            cmdSelect = new Command(this.midlet.getLabel(4), Command.OK, 1);
+            cmdMenu = new Command(this.midlet.getLabel(5), Command.BACK, 2);
+            cmdResume = new Command(this.midlet.getLabel(10), Command.SCREEN, 2);
+            cmdBack = new Command(this.midlet.getLabel(0), Command.SCREEN, 1);
+            cmdHelp = new Command(this.midlet.getLabel(2), Command.SCREEN, 3);
+            cmdAbout = new Command(this.midlet.getLabel(1), Command.SCREEN, 4);
             // The on and off variants share a priority, so replaceCommand() can swap them in
             // place.
-            cmdSoundOn = new Command(this.midlet.getLabel(14) + this.midlet.getLabel(12), 1, 5);
-            cmdSoundOff = new Command(this.midlet.getLabel(14) + this.midlet.getLabel(13), 1, 5);
-            cmdMusicOn = new Command(this.midlet.getLabel(15) + this.midlet.getLabel(12), 1, 6);
-            cmdMusicOff = new Command(this.midlet.getLabel(15) + this.midlet.getLabel(13), 1, 6);
-            cmdReset = new Command(this.midlet.getLabel(11), 1, 7);
-            cmdQuit = new Command(this.midlet.getLabel(3), 7, 8);
+            cmdSoundOn = new Command(this.midlet.getLabel(14) + this.midlet.getLabel(12), Command.SCREEN, 5);
+            cmdSoundOff = new Command(this.midlet.getLabel(14) + this.midlet.getLabel(13), Command.SCREEN, 5);
+            cmdMusicOn = new Command(this.midlet.getLabel(15) + this.midlet.getLabel(12), Command.SCREEN, 6);
+            cmdMusicOff = new Command(this.midlet.getLabel(15) + this.midlet.getLabel(13), Command.SCREEN, 6);
+            cmdReset = new Command(this.midlet.getLabel(11), Command.SCREEN, 7);
+            cmdQuit = new Command(this.midlet.getLabel(3), Command.EXIT, 8);
         }
         addCommand(cmdResume);
         addCommand(cmdAbout);
